@@ -36,7 +36,7 @@ public class sleep extends PApplet {
         surface.setResizable(true);
         surface.setLocation(100,100);
         frameRate(fps);
-        // init constant parameters
+        // init size-dependent parameters, set again in windowResized()
         unit = height / 100;
         groundLineY = height * 2 / 3;
         // main geometry
@@ -52,6 +52,13 @@ public class sleep extends PApplet {
         // exceeding the array length.
         fft.linAverages(256);
         background(0);
+    }
+
+    // Processing calls this after the resizable window changes size.
+    public void windowResized() {
+        unit = height / 100;
+        groundLineY = height * 2 / 3;
+        center = new PVector(width / 2, height * 3 / 4);
     }
 
     // runs only on the first call

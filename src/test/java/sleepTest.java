@@ -34,6 +34,15 @@ public class sleepTest {
         assertEquals(720, sketch.groundLineY);
         assertEquals(540, sketch.center.x, 0);
         assertEquals(810, sketch.center.y, 0);
+        // A resize of the window sets them again from the new size.
+        sleep resized = new sleep();
+        resized.width = 800;
+        resized.height = 600;
+        resized.windowResized();
+        assertEquals(6, resized.unit, 0);
+        assertEquals(400, resized.groundLineY);
+        assertEquals(400, resized.center.x, 0);
+        assertEquals(450, resized.center.y, 0);
     }
 
     @Test
