@@ -50,7 +50,7 @@ public class sleep extends PApplet {
         fft = new FFT(player.bufferSize(), player.sampleRate());
         // This produces 256 averages, matching bands. The spectrum loop relies on avgSize never
         // exceeding the array length.
-        fft.linAverages(256);
+        fft.linAverages(bands);
         background(0);
     }
 
