@@ -144,7 +144,6 @@ public class sleep extends PApplet {
                 fill(0xFF2E4C6D, 200);
                 circle(j, groundY + 50, 1.8f * unit / 10.24f);
 
-                groundY = getGroundY2(j);
                 fill(0xFFDADDFC, 200);
                 circle(j, groundY + 10, 1.8f * unit / 10.24f);
 
